@@ -1,0 +1,6 @@
+package jeus.server.cluster.listener;
+
+public interface FailureRecoveryNotification extends FailureNotification
+{
+    String getComponentName();
+}

@@ -1,0 +1,8 @@
+package jeus.server.cluster.listener;
+
+public interface MessageNotification extends Notification
+{
+    byte[] getMessage();
+
+    String getTargetComponent();
+}

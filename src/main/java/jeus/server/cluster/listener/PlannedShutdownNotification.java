@@ -1,0 +1,5 @@
+package jeus.server.cluster.listener;
+
+public interface PlannedShutdownNotification extends Notification
+{
+}
