@@ -16,6 +16,7 @@ import com.sun.enterprise.ee.cms.core.JoinNotificationActionFactory;
 import com.sun.enterprise.ee.cms.core.JoinedAndReadyNotificationActionFactory;
 import com.sun.enterprise.ee.cms.core.MessageActionFactory;
 import com.sun.enterprise.ee.cms.core.PlannedShutdownActionFactory;
+import com.sun.enterprise.ee.cms.impl.base.JeusGroupManagementServiceImpl;
 import com.sun.enterprise.ee.cms.impl.client.DSCUpdatedNotificationActionFactoryImpl;
 import com.sun.enterprise.ee.cms.impl.client.FailureNotificationActionFactoryImpl;
 import com.sun.enterprise.ee.cms.impl.client.FailureRecoveryActionFactoryImpl;
@@ -77,7 +78,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS {
 
 	private final String groupName;
 
-	private final GroupManagementService shoalGMS;
+	private final JeusGroupManagementServiceImpl shoalGMS;
 
 	private final ConcurrentHashMap<String, Boolean> components = new ConcurrentHashMap<String, Boolean>();
 
@@ -124,7 +125,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS {
 			shoalMemberType = GroupManagementService.MemberType.CORE;
 		}
 
-		shoalGMS = (GroupManagementService) GMSFactory.startGMSModule(serverToken, groupName, shoalMemberType, properties);
+		shoalGMS = (JeusGroupManagementServiceImpl) GMSFactory.startGMSModule(serverToken, groupName, shoalMemberType, properties);
 	}
 
 	@Override
@@ -444,7 +445,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS {
 		int count = 0;
 		while (getAllCurrentMembers().size() > 1 && !dsc.isFirstSyncDone()) {
 			if (++count == SYNC_DSC_FORCEFULLY_COUNT) {
-				getGroupHandle().forceDSCSync();
+				shoalGMS.forceDSCSync();
 			}
 			if (count > DSC_SYNC_MAX_COUNT) {
 				break;
