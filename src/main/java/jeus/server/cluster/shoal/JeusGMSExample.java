@@ -19,7 +19,8 @@ import jeus.server.cluster.listener.PlannedShutdownNotification;
  * Starts one member of the group "example" on 127.0.0.1, finds the other members through the given ports,
  * and shows the join of another member, a message from it and its cache entry.
  * <p>
- * Usage: JeusGMSExample memberName port [port ...] (the first port is this member's)
+ * Usage: JeusGMSExample memberName port [port ...]: the first port is this member's, the others those of
+ * the members started before it.
  */
 public class JeusGMSExample {
 
