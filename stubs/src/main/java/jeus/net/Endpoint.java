@@ -1,6 +1,6 @@
 /*
  * Replacement for the JEUS network library's jeus.net.Endpoint, which is not part of this module:
- * a named end of connections, reached through the JVM's OnePortServer by its virtual id. Connections
+ * an end of connections, reached through the JVM's OnePortServer by its virtual id. Connections
  * to other Endpoints are opened on demand and kept; with an SSLContext they use TLS.
  */
 package jeus.net;
@@ -23,7 +23,6 @@ import jeus.net.impl.NodeInfo;
 import jeus.util.oneport.OnePortServer;
 
 public class Endpoint {
-    private final String name;
     private final JeusIOComponentCreator ioCreator;
     private final NodeInfo nodeInfo;
     private final ContentHandlerCreator contentHandlerCreator;
@@ -35,7 +34,6 @@ public class Endpoint {
     public Endpoint(String name, JeusIOComponentCreator ioCreator, NodeInfo nodeInfo,
                     ContentHandlerCreator contentHandlerCreator, ConnectionListenerFactory listenerFactory,
                     SSLContext sslContext) {
-        this.name = name;
         this.ioCreator = ioCreator;
         this.nodeInfo = nodeInfo;
         this.contentHandlerCreator = contentHandlerCreator;
@@ -122,10 +120,5 @@ public class Endpoint {
 
     JeusIOComponentCreator getIOComponentCreator() {
         return ioCreator;
-    }
-
-    @Override
-    public String toString() {
-        return "Endpoint[" + name + ", " + nodeInfo + "]";
     }
 }

@@ -14,13 +14,11 @@ public class PooledExecutorFactory {
     public static ThreadPoolExecutor createThreadPoolExecutor(String name, int corePoolSize, int maxPoolSize,
                                                               long keepAliveTime) {
         AtomicInteger count = new AtomicInteger();
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, Math.max(corePoolSize, maxPoolSize),
+        return new ThreadPoolExecutor(corePoolSize, Math.max(corePoolSize, maxPoolSize),
                 keepAliveTime, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), runnable -> {
                     Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
                     thread.setDaemon(true);
                     return thread;
                 });
-        executor.allowCoreThreadTimeOut(true);
-        return executor;
     }
 }

@@ -13,6 +13,7 @@ import com.sun.enterprise.mgmt.transport.MessageListener;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class JeusNetworkManagerTest {
     private Map <String, Object> properties() throws Exception
     {
         int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = socket.getLocalPort();
         }
         Map <String, Object> properties = new HashMap <String, Object> ();
