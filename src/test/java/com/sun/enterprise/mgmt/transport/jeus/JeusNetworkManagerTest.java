@@ -1,5 +1,6 @@
 package com.sun.enterprise.mgmt.transport.jeus;
 
+import static jeus.server.cluster.shoal.ClusterPeer.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import com.sun.enterprise.mgmt.transport.MessageListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,10 +79,7 @@ public class JeusNetworkManagerTest {
 
     private Map <String, Object> properties() throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         Map <String, Object> properties = new HashMap <String, Object> ();
         properties.put(ConfigConstants.BIND_INTERFACE_ADDRESS.toString(), "127.0.0.1");
         properties.put(JeusConfigConstants.TCPPORT.toString(), "" + port);
