@@ -752,6 +752,7 @@ public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS {
 					if (logger.isLoggable(_1032_LEVEL)) {
 						logger.log(_1032_LEVEL, _1032, groupName, gmse);
 					}
+					jeusComponentsOnReady.set(false);
 					return false;
 				}
 				shoalGMS.reportJoinedAndReadyState(groupName);

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.enterprise.ee.cms.core.GMSException;
 import com.sun.enterprise.ee.cms.core.GMSFactory;
 import com.sun.enterprise.ee.cms.core.GroupManagementService;
+import com.sun.enterprise.ee.cms.impl.base.JeusGroupManagementServiceImpl;
 
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -48,7 +52,23 @@ public class JeusGMSImplReadinessTest {
 			assertFalse(gms.reportJoinedAndReadyState());
 			assertFalse(gms.onReady(100));
 			gms.notifyShutdown("D");
+			Field field = JeusGMSImpl.class.getDeclaredField("shoalGMS");
+			field.setAccessible(true);
+			final JeusGroupManagementServiceImpl joined = (JeusGroupManagementServiceImpl) field.get(gms);
+			field.set(gms, new JeusGroupManagementServiceImpl() {
+				private boolean failed;
+
+				public void updateMemberDetails(String member, Serializable key, Serializable value) throws GMSException {
+					if (!failed) {
+						failed = true;
+						throw new GMSException("member details not updated");
+					}
+					joined.updateMemberDetails(member, key, value);
+				}
+			});
+			assertFalse(gms.reportJoinedAndReadyState());
 			assertTrue(gms.reportJoinedAndReadyState());
+			field.set(gms, joined);
 			GroupManagementService shoal = GMSFactory.getGMSModule("alone");
 			assertEquals("{C=true}", String.valueOf(shoal.getMemberDetails("solo").get("Components")));
 
