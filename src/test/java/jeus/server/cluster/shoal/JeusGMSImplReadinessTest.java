@@ -54,21 +54,16 @@ public class JeusGMSImplReadinessTest {
 			gms.notifyShutdown("D");
 			Field field = JeusGMSImpl.class.getDeclaredField("shoalGMS");
 			field.setAccessible(true);
-			final JeusGroupManagementServiceImpl joined = (JeusGroupManagementServiceImpl) field.get(gms);
+			Object joined = field.get(gms);
 			field.set(gms, new JeusGroupManagementServiceImpl() {
-				private boolean failed;
-
 				public void updateMemberDetails(String member, Serializable key, Serializable value) throws GMSException {
-					if (!failed) {
-						failed = true;
-						throw new GMSException("member details not updated");
-					}
-					joined.updateMemberDetails(member, key, value);
+					throw new GMSException("member details not updated");
 				}
 			});
-			assertFalse(gms.reportJoinedAndReadyState());
-			assertTrue(gms.reportJoinedAndReadyState());
+			boolean reported = gms.reportJoinedAndReadyState();
 			field.set(gms, joined);
+			assertFalse(reported);
+			assertTrue(gms.reportJoinedAndReadyState());
 			GroupManagementService shoal = GMSFactory.getGMSModule("alone");
 			assertEquals("{C=true}", String.valueOf(shoal.getMemberDetails("solo").get("Components")));
 
