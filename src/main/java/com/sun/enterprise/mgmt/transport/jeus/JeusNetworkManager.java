@@ -11,6 +11,7 @@ import com.sun.enterprise.mgmt.transport.MessageImpl;
 import com.sun.enterprise.mgmt.transport.MessageSender;
 import com.sun.enterprise.mgmt.transport.MulticastMessageSender;
 import com.sun.enterprise.mgmt.transport.NetworkUtility;
+import com.sun.enterprise.mgmt.transport.ShoalMessageSender;
 import com.sun.enterprise.mgmt.transport.VirtualMulticastSender;
 
 import java.io.IOException;
@@ -575,8 +576,7 @@ public class JeusNetworkManager
         if(peerID != null){
             try{
                 MsgSync replyListener = new MsgSync(readTimeout);
-                // message type 5 is the ping message
-                ((JeusEndpointWrapper)tcpSender).sendWithReplyListener(peerID, new MessageImpl(5), replyListener);
+                ((JeusEndpointWrapper)tcpSender).sendWithReplyListener(peerID, new MessageImpl(Message.TYPE_PING_MESSAGE), replyListener);
                 Object reply = replyListener.waitReply();
 
                 if(reply != null){
@@ -603,10 +603,10 @@ public class JeusNetworkManager
         MessageSender sender = null;
         if (running) {
             switch (transport) {
-                case 0:
+                case ShoalMessageSender.TCP_TRANSPORT:
                     sender = tcpSender;
                     break;
-                case 1:
+                case ShoalMessageSender.UDP_TRANSPORT:
                     sender = udpSender;
                     break;
                 default:
