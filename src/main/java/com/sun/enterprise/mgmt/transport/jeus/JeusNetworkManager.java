@@ -19,7 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -191,15 +190,8 @@ public class JeusNetworkManager
                 throw new IOException("can not find an unique host");
             }
 
-            NodeInfo nodeInfo = null;
             String virtualID = groupName + "-" + instanceName;
-            if (useSSL) {
-                nodeInfo = new NodeInfo(uniqueHost, tcpPort, virtualID);
-            } else {
-                nodeInfo = new NodeInfo(uniqueHost, tcpPort, virtualID);
-            }
-
-            localPeerID = new PeerID<NodeInfo>(nodeInfo, groupName, instanceName);
+            localPeerID = new PeerID<NodeInfo>(new NodeInfo(uniqueHost, tcpPort, virtualID), groupName, instanceName);
             peerIDMap.put(instanceName, localPeerID);
             
             if (LOG.isLoggable(Level.FINE)) {
@@ -315,8 +307,7 @@ public class JeusNetworkManager
         if (virtualMulticastList.indexOf(",") > 0) {
             String[] addresses = virtualMulticastList.split(",");
             if (addresses.length > 0) {
-                List<String> virtualMulticastStringList = Arrays.asList(addresses);
-                for (String multicastInfo: virtualMulticastStringList) {
+                for (String multicastInfo: addresses) {
                     PeerID peerID = getPeerIDFromVirtualMulticast(multicastInfo);
                     if (peerID != null) {
                         virtualPeerIdList.add(peerID);
@@ -379,14 +370,7 @@ public class JeusNetworkManager
         
         String host = virtualMulticast.substring(0, index2);
         
-        NodeInfo nodeInfo = null;
-        if (useSSL) {
-            nodeInfo = new NodeInfo(host, port, virtualID);
-        } else {
-            nodeInfo = new NodeInfo(host, port, virtualID);
-        }
-        
-        return new PeerID<NodeInfo>(nodeInfo, groupName, instanceName);
+        return new PeerID<NodeInfo>(new NodeInfo(host, port, virtualID), groupName, instanceName);
     }
     
     /**
