@@ -58,7 +58,7 @@ import static jeus.util.message.JeusMessage_GMS.*;
 
 public class JeusGMSImpl extends LifeCycleSupport implements JeusGMS {
 
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger("jeus.clustering");
+	private static final JeusLogger logger = JeusLogger.getLogger("jeus.clustering");
 
 	private static final String SHARED_SERVER_TOKEN_NAME = "SHARED_SERVER_TOKEN";
 
