@@ -96,29 +96,29 @@ public interface JeusGMS {
     /**
      * Raises distributed fence to prevent access to resources.
      *
-     * @param strToken - fence token string, must be non-null
-     * @param strScope - fence scope, must be non-null
+     * @param strComponent - fence scope, the component name, must be non-null
+     * @param strToken     - member token string, must be non-null
      * @throws JEUSGMSException
      */
-    void raiseFence(final String strToken, final String strScope) throws JEUSGMSException;
+    void raiseFence(final String strComponent, final String strToken) throws JEUSGMSException;
 
     /**
      * Lowers previously established fence to allow access to resources.
      *
-     * @param strToken - fence token string, must be non-null
-     * @param strScope - fence scope, must be non-null
+     * @param strComponent - fence scope, the component name, must be non-null
+     * @param strToken     - member token string, must be non-null
      * @throws JEUSGMSException
      */
-    void lowerFence(final String strToken, final String strScope) throws JEUSGMSException;
+    void lowerFence(final String strComponent, final String strToken) throws JEUSGMSException;
 
     /**
      * Checks if the given fence is currently raised.
      *
-     * @param strToken - fence token string, must be non-null
-     * @param strScope - fence scope, must be non-null
+     * @param strComponent - fence scope, the component name, must be non-null
+     * @param strToken     - member token string, must be non-null
      * @return true if the given fence is raised, false otherwise
      */
-    boolean isFenced(final String strToken, final String strScope);
+    boolean isFenced(final String strComponent, final String strToken);
 
     /**
      * Send the given byte array to all group members except self.
@@ -132,27 +132,27 @@ public interface JeusGMS {
     /**
      * Send the given array of bytes to the specified group member.
      *
-     * @param strToken              Identifier of component sending this message that will also receive response when message is processed
+     * @param strComponentName       Identifier of component sending this message that will also receive response when message is processed
      * @param strReceiverServerToken Name of targeted group member
      * @param messageAsByteArray     Message as byte array
      * @throws JEUSGMSException
      */
     void sendMessage(
-            final String strToken,
+            final String strComponentName,
             final String strReceiverServerToken,
             final byte[] messageAsByteArray) throws JEUSGMSException;
 
     /**
      * Send the given byte array as message to the specified list of group members.
      *
-     * @param strToken               Identifier of component sending this message that will also receive
-     *                               response when message is processed
+     * @param strComponentName        Identifier of component sending this message that will also receive
+     *                                response when message is processed
      * @param receiverServerTokenList Name of targeted server instance. Must be non null and non empty.
      * @param messageAsByteArray      Message as byte array
      * @throws JEUSGMSException
      */
     void sendMessage(
-            final String strToken,
+            final String strComponentName,
             final List<String> receiverServerTokenList,
             final byte[] messageAsByteArray) throws JEUSGMSException;
 
